@@ -5,12 +5,20 @@ import static org.junit.Assert.assertFalse;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.elasticsearch.action.update.UpdateRequest;
+import org.elasticsearch.common.settings.Settings;
 import org.elasticsearch.common.transport.TransportAddress;
+import org.elasticsearch.index.query.QueryBuilder;
+import org.elasticsearch.index.query.QueryBuilders;
+import org.elasticsearch.node.Node;
+import org.elasticsearch.node.NodeBuilder;
+import org.elasticsearch.search.SearchHits;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -74,5 +82,31 @@ public class CmsTransportClientTest {
             assertFalse(thread instanceof TransportClientThread);
         }
         client.close();
+    }
+
+    private static SearchHits search(CmsTransportClient client, QueryBuilder query) {
+        client.getTransportClient().admin().indices().prepareRefresh("docs").get();
+        return client.prepareSearch("docs").setQuery(query).get().getHits();
+    }
+
+    @Test
+    public void indexesSearchesAndUpdatesOnARealNode() throws Exception {
+        String file = getClass().getResource("/es-test.properties").getPath();
+        Node node = NodeBuilder.nodeBuilder().settings(Settings.settingsBuilder()
+                .loadFromPath(Paths.get(file)).put("path.home", "target/es")
+                .put("network.host", "127.0.0.1").put("http.enabled", false)).node();
+        CmsTransportClient client = new CmsTransportClient(file);
+        try {
+            client.prepareIndex("docs", "doc", "1").setSource("word", "one").get();
+            client.prepareIndex("docs", "doc", "2").setSource("word", "two").get();
+            assertEquals(2, search(client, QueryBuilders.matchAllQuery()).getTotalHits());
+            client.update(new UpdateRequest("docs", "doc", "2").doc("word", "three")).get();
+            SearchHits hits = search(client, QueryBuilders.termQuery("word", "three"));
+            assertEquals(1, hits.getTotalHits());
+            assertEquals("2", hits.getAt(0).getId());
+        } finally {
+            client.close();
+            node.close();
+        }
     }
 }
