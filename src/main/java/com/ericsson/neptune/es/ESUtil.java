@@ -28,8 +28,7 @@ public class ESUtil {
      */
     public static Set<String> discoverNodes() throws UnknownHostException {
         Set<String> hosts = new HashSet<String>();
-        InetAddress[] hostsArray;
-        hostsArray = InetAddress.getAllByName(ES_NODES_DNS);
+        InetAddress[] hostsArray = InetAddress.getAllByName(ES_NODES_DNS);
         if (hostsArray != null) {
             for (InetAddress addr : hostsArray) {
                 hosts.add(addr.getHostAddress());
